@@ -32,8 +32,8 @@ public final class ElteNixPushManager implements PushListener {
     }
 
     public void init(String pSenderId) {
-        client.initialize(pSenderId);
         client.setPushListener(this);
+        client.initialize(pSenderId);
         client.setIntent(UnityPlayer.currentActivity, UnityPlayer.currentActivity.getIntent());
     }
 

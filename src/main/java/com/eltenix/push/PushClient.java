@@ -148,6 +148,7 @@ public class PushClient {
             registerInBackground(senderId);
         } else {
             MetricsSender.saveMetricToStorage(context, new TokenSend(deviceId));
+            setPushListener(pushListener);
         }
     }
 
