@@ -29,6 +29,7 @@ public class OpenPushTest extends PluginTestBase {
         assertNull(plugin.getPushData());
         plugin.init("1234567890");
         receivePush("pushId", "20", "title", "Sale", "url", "shop.example");
+        receivePush("pushId", "23", "title", "Newer");
 
         Intent launch = tap(notification(20).contentIntent);
         assertNull(notification(20));

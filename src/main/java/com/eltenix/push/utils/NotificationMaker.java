@@ -65,7 +65,7 @@ public class NotificationMaker extends AsyncTask<Object, Void, Notification> {
                 NotificationConstructor notificationResource = new NotificationConstructor(context);
                 notificationResource.fillNotification(builder, message);
 
-                builder.setContentIntent(obtainPendingIntent(context, intent));
+                builder.setContentIntent(obtainPendingIntent(context, intent, systemId));
 
                 Notification notification = builder.build();
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -85,10 +85,10 @@ public class NotificationMaker extends AsyncTask<Object, Void, Notification> {
         return null;
     }
 
-    private PendingIntent obtainPendingIntent(Context context, Intent intent) {
+    private PendingIntent obtainPendingIntent(Context context, Intent intent, int requestCode) {
 
         PendingIntent pendingIntent;
-        pendingIntent = PendingIntent.getBroadcast(context, -1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         return  pendingIntent;
     }

@@ -222,15 +222,20 @@ public class NotificationConstructor {
 
     private Bitmap loadBitmap(String resourceName) {
         Bitmap picture = null;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(resourceName);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
             picture = BitmapFactory.decodeStream(input);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return picture;
