@@ -9,20 +9,17 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import org.json.JSONObject;
-
 public class NativeDataLoader {
 	private static final String FILE_NAME = "UsersStorages1";
 	
 	public static void RemoveNativeData(String appkey){
 		try{
-			String savePath = FILE_NAME;
-			File file = new File(UnityPlayer.currentActivity.getFilesDir().getAbsolutePath()+File.separator + savePath);
+			File file = new File(UnityPlayer.currentActivity.getFilesDir().getAbsolutePath()+File.separator + FILE_NAME);
 			if(file.exists()){
 				file.delete();
 			}
 			
-			File withKey = new File(UnityPlayer.currentActivity.getFilesDir().getAbsolutePath()+ File.separator + appkey + File.separator+savePath);
+			File withKey = new File(UnityPlayer.currentActivity.getFilesDir().getAbsolutePath()+ File.separator + appkey + File.separator+FILE_NAME);
 			if(withKey.exists()){
 				withKey.delete();
 			}
@@ -34,8 +31,6 @@ public class NativeDataLoader {
 	public static String GetNativeData(String appkey){
 		boolean failed = false;
 		
-		String savePath = FILE_NAME;
-		
 		@SuppressWarnings("resource")
 		FileInputStream fis = null;
         DecompressibleInputStream oin = null;
@@ -43,12 +38,12 @@ public class NativeDataLoader {
 
         try {
             // prefer the per-appkey storage, fall back to the shared file
-            File withKey = new File(UnityPlayer.currentActivity.getFilesDir().getAbsolutePath()+ File.separator+appkey + File.separator+savePath);
+            File withKey = new File(UnityPlayer.currentActivity.getFilesDir().getAbsolutePath()+ File.separator+appkey + File.separator+FILE_NAME);
             if(withKey.exists()){
-            	fis = new FileInputStream(UnityPlayer.currentActivity.getFilesDir().getAbsolutePath()+File.separator +appkey + File.separator + savePath);
+            	fis = new FileInputStream(UnityPlayer.currentActivity.getFilesDir().getAbsolutePath()+File.separator +appkey + File.separator + FILE_NAME);
             }else{
-                File fileLoad = new File(UnityPlayer.currentActivity.getFilesDir().getAbsolutePath()+File.separator +savePath);
-            	if(fileLoad.exists()) fis = new FileInputStream(UnityPlayer.currentActivity.getFilesDir().getAbsolutePath()+File.separator +savePath);
+                File fileLoad = new File(UnityPlayer.currentActivity.getFilesDir().getAbsolutePath()+File.separator +FILE_NAME);
+            	if(fileLoad.exists()) fis = new FileInputStream(UnityPlayer.currentActivity.getFilesDir().getAbsolutePath()+File.separator +FILE_NAME);
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -77,8 +72,7 @@ public class NativeDataLoader {
         }
         	
 		if(!failed && result instanceof f){
-				JSONObject strings =  ((f) result).GetJson();
-				return strings.toString();
+				return ((f) result).GetJson().toString();
 		}
 		
 		return null;

@@ -46,13 +46,13 @@ public final class ElteNixPushManager implements PushListener {
     }
     
     public void setCustomSmallIcon(String customSmallIcon){
-    	PushStorage pushStorage = (PushStorage) IOUtils.loadStorage(UnityPlayer.currentActivity, PushStorage.class, PushStorage.NAME);
+    	PushStorage pushStorage = IOUtils.loadStorage(UnityPlayer.currentActivity, PushStorage.class, PushStorage.NAME);
     	pushStorage.setSmallIcon(customSmallIcon);
     	IOUtils.saveStorage(UnityPlayer.currentActivity, pushStorage, PushStorage.NAME);
     }
     
     public void setCustomLargeIcon(String customLargeIcon){
-    	PushStorage pushStorage = (PushStorage) IOUtils.loadStorage(UnityPlayer.currentActivity, PushStorage.class, PushStorage.NAME);
+    	PushStorage pushStorage = IOUtils.loadStorage(UnityPlayer.currentActivity, PushStorage.class, PushStorage.NAME);
     	pushStorage.setLargeIcon(customLargeIcon);
     	IOUtils.saveStorage(UnityPlayer.currentActivity, pushStorage, PushStorage.NAME);
     }

@@ -22,8 +22,6 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import java.util.Map;
-
 public class PushClient {
 
     public static final String MESSAGE_BUNDLE = "com.eltenix.android.MESSAGE_BUNDLE";
@@ -38,11 +36,7 @@ public class PushClient {
     private ActionButton savedButton;
 
     PushClient(Context c) {
-        try {
-            context = c;
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        context = c;
     }
 
     public void onPushReceived(Context c, PushMessage pushMessage, boolean isNeedRunAction) {
@@ -104,7 +98,7 @@ public class PushClient {
 
         if (context != null) {
             if (pushStorage == null) {
-                pushStorage = (PushStorage) IOUtils.loadStorage(context, PushStorage.class, PushStorage.NAME);
+                pushStorage = IOUtils.loadStorage(context, PushStorage.class, PushStorage.NAME);
             }
 
             int pushId = pushMessage.getSystemId();
@@ -114,8 +108,7 @@ public class PushClient {
 
             if (!pushStorage.isPushIdExist(pushId) || pushMessage.isApiSource()) {
                 if (pushListener != null) {
-                    Map<String, String> m = pushMessage.getData();
-                    pushListener.onPushNotificationsReceived(m);
+                    pushListener.onPushNotificationsReceived(pushMessage.getData());
                     if (!pushMessage.isHidden()) {
                         pushListener.onPushNotificationOpened(pushMessage, button);
                     }

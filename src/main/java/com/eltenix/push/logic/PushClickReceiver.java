@@ -30,9 +30,7 @@ public class PushClickReceiver extends BroadcastReceiver {
 
             if (clickedButton != null) {
                 if (clickedButton.isBackground()) {
-                    PushOpen action;
-                    action = new PushOpen(systemId, btnId);
-                    MetricsSender.saveMetricToStorage(context, action);
+                    MetricsSender.saveMetricToStorage(context, new PushOpen(systemId, btnId));
                 } else {
                     startMainActivity(context, pushMessage, clickedButton);
                 }

@@ -16,10 +16,7 @@ public class FirebaseOptionsLoader {
             return null;
         }
 
-        FirebaseOptions options;
-        options = loadOptions(senderId);
-
-        return options;
+        return loadOptions(senderId);
     }
 
     private FirebaseOptions loadOptions(String senderId) {

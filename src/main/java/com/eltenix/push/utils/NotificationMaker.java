@@ -86,11 +86,7 @@ public class NotificationMaker extends AsyncTask<Object, Void, Notification> {
     }
 
     private PendingIntent obtainPendingIntent(Context context, Intent intent, int requestCode) {
-
-        PendingIntent pendingIntent;
-        pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return  pendingIntent;
+        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private Intent obtainIntent(Context context) {

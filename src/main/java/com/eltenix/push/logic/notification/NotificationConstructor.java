@@ -205,18 +205,8 @@ public class NotificationConstructor {
     }
 
     private Bitmap loadIconFromResources(String resourceName) {
-        int resId;
-        Bitmap icon;
-
-        if (resourceName != null) {
-            resId = ResourceUtils.getApplicationResourceId(context, "drawable", resourceName);
-        } else {
-            resId = ResourceUtils.getApplicationResourceId(context, "drawable", null);
-        }
-
-        icon = BitmapFactory.decodeResource(context.getResources(), resId);
-
-        return icon;
+        int resId = ResourceUtils.getApplicationResourceId(context, "drawable", resourceName);
+        return BitmapFactory.decodeResource(context.getResources(), resId);
     }
 
 
