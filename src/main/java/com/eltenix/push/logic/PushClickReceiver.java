@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v4.app.NotificationManagerCompat;
 
+import com.eltenix.push.PushClient;
 import com.eltenix.push.data.PushMessage;
 import com.eltenix.push.data.metrics.PushOpen;
 import com.eltenix.push.logic.notification.ActionButton;
@@ -20,11 +21,11 @@ public class PushClickReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        PushMessage pushMessage = (PushMessage) intent.getSerializableExtra("com.eltenix.android.MESSAGE_BUNDLE");
+        PushMessage pushMessage = (PushMessage) intent.getSerializableExtra(PushClient.MESSAGE_BUNDLE);
 
         if(pushMessage != null) {
             int systemId = pushMessage.getSystemId();
-            String btnId = intent.getStringExtra("com.eltenix.android.BUTTON_ID");
+            String btnId = intent.getStringExtra(PushClient.BUTTON_ID_BUNDLE);
 
             ActionButton clickedButton = getClickedButton(pushMessage, btnId);
 
@@ -52,9 +53,9 @@ public class PushClickReceiver extends BroadcastReceiver {
         PackageManager pm = context.getPackageManager();
         Intent launchIntent = pm.getLaunchIntentForPackage(context.getPackageName());
         launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        launchIntent.putExtra("com.eltenix.android.MESSAGE_BUNDLE", message);
+        launchIntent.putExtra(PushClient.MESSAGE_BUNDLE, message);
         if (btn != null) {
-            launchIntent.putExtra("com.eltenix.android.BUTTON_ID", btn.getId());
+            launchIntent.putExtra(PushClient.BUTTON_ID_BUNDLE, btn.getId());
         }
 
         String dl = getDeepLink(message, btn);

@@ -14,6 +14,7 @@ import com.eltenix.DTDApplication;
 import com.eltenix.android.R;
 import com.eltenix.core.utils.Logger;
 import com.eltenix.push.ElteNixPushManager;
+import com.eltenix.push.PushClient;
 import com.eltenix.push.data.PushMessage;
 import com.eltenix.push.logic.PushClickReceiver;
 import com.eltenix.push.logic.notification.NotificationConstructor;
@@ -40,7 +41,7 @@ public class NotificationMaker extends AsyncTask<Object, Void, Notification> {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             if (intent != null) {
-                intent.putExtra("com.eltenix.android.MESSAGE_BUNDLE", message);
+                intent.putExtra(PushClient.MESSAGE_BUNDLE, message);
 
                 String channelId = message.getChannel();
 

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.eltenix.core.utils.IOUtils;
+import com.eltenix.push.PushClient;
 import com.eltenix.push.data.PushMessage;
 import com.eltenix.push.logic.PushClickReceiver;
 import com.eltenix.push.logic.PushStorage;
@@ -76,7 +77,7 @@ public class NotificationConstructor {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void passColor() {
         String colorStr = message.getColor();
         if (colorStr != null) {
@@ -88,7 +89,7 @@ public class NotificationConstructor {
         }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void passPriority() {
         String priority = message.getPriority();
         if (priority != null && priority.equalsIgnoreCase("high")) {
@@ -98,7 +99,7 @@ public class NotificationConstructor {
         }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void passButtons() {
 
         List<ActionButton> actions = message.getActions();
@@ -109,8 +110,8 @@ public class NotificationConstructor {
             Intent intent = new Intent();
             intent.setPackage(context.getPackageName());
             intent.setAction(PushClickReceiver.ACTION_CLICK);
-            intent.putExtra("com.eltenix.android.MESSAGE_BUNDLE", message);
-            intent.putExtra("com.eltenix.android.BUTTON_ID", button.getId());
+            intent.putExtra(PushClient.MESSAGE_BUNDLE, message);
+            intent.putExtra(PushClient.BUTTON_ID_BUNDLE, button.getId());
 
             PendingIntent pIntent =
                    PendingIntent.getBroadcast(context, startCode + (code++), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
@@ -192,7 +193,7 @@ public class NotificationConstructor {
         builder.setContentTitle(message.getTitle(context));
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void passStyle() {
         String bigPicturePath = message.getBigPicture();
 
