@@ -12,10 +12,10 @@ import org.json.JSONObject;
 
 public class MetricsSender {
 
-    private static final String TAG = "MetricsSender";
+    private static final String NAME = "MetricsSender";
 
     public static String getPushDataToSend(Context context) {
-        ArrayList<Metric> metrics = IOUtils.loadStorage(context, ArrayList.class, TAG);
+        ArrayList<Metric> metrics = IOUtils.loadStorage(context, ArrayList.class, NAME);
 
         if (metrics.size() > 0) {
             try {
@@ -52,7 +52,7 @@ public class MetricsSender {
                 }
 
                 metrics.clear();
-                IOUtils.saveStorage(context, metrics, TAG);
+                IOUtils.saveStorage(context, metrics, NAME);
 
                 return data.toString();
             } catch (Exception e) {
@@ -64,9 +64,9 @@ public class MetricsSender {
     }
 
     public static void saveMetricToStorage(Context context, Metric m) {
-        ArrayList<Metric> metrics = IOUtils.loadStorage(context, ArrayList.class, TAG);
+        ArrayList<Metric> metrics = IOUtils.loadStorage(context, ArrayList.class, NAME);
         metrics.add(m);
-        IOUtils.saveStorage(context, metrics, TAG);
+        IOUtils.saveStorage(context, metrics, NAME);
     }
 
 }

@@ -63,8 +63,8 @@ public class NotificationMaker extends AsyncTask<Object, Void, Notification> {
                     builder = new Notification.Builder(context);
                 }
 
-                NotificationConstructor notificationResource = new NotificationConstructor(context);
-                notificationResource.fillNotification(builder, message);
+                NotificationConstructor notificationConstructor = new NotificationConstructor(context);
+                notificationConstructor.fillNotification(builder, message);
 
                 builder.setContentIntent(obtainPendingIntent(context, intent, systemId));
 
